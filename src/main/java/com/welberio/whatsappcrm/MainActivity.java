@@ -74,9 +74,9 @@ public class MainActivity extends BridgeActivity {
                 @Override
                 public void onLost(Network network) {
                     Log.d(TAG, "Network connection lost.");
-                    // Any lost network marks offline, so the next available network reloads the
-                    // page once.
-                    wasOffline = true;
+                    // Losing the last network marks offline, so the next available network reloads
+                    // the page once; another network that still serves keeps the app online.
+                    if (!isNetworkConnected()) wasOffline = true;
                 }
             };
 
